@@ -5,6 +5,7 @@ import controlP5.ControlP5;
 import controlP5.Radio;
 import controlP5.Slider;
 
+import java.io.File;
 import java.io.PrintWriter;
 
 import processing.core.PApplet;
@@ -83,14 +84,14 @@ public static float Round(float Rval, int Rpl) {
 }
 
 /**
- * Returns {full path, file name}. The name is taken after the last backslash only, so it assumes
- * Windows separators. noLoop() pauses draw() while the chooser is open.
+ * Returns {full path, file name}. The name is taken after the last separator of this system.
+ * noLoop() pauses draw() while the chooser is open.
  */
 public String[] loadAFile(String askString) {
 	String[] fileName =	new String[2];
 	noLoop();
 	fileName[0] =	selectInput(askString);  // Opens file chooser
-	String[] list =	split(fileName[0],'\\');
+	String[] list =	split(fileName[0],File.separatorChar);
 	fileName[1] =	list[list.length -1];
 	loop();
 	return fileName;
@@ -298,16 +299,16 @@ public void export_cat() {
 	noLoop();
 	String savePath =	selectOutput(	"Name of CATScript"	);
 	loop();
-	// Rebuilds the folder from the chosen path by splitting on backslashes. The extension is
+	// Rebuilds the folder from the chosen path by splitting on the separator. The extension is
 	// dropped, since ".CATScript" is added later.
-	String[] list =	split(savePath,'\\');
+	String[] list =	split(savePath,File.separatorChar);
 	String fileName =	list[list.length -1];
 	list =	shorten(list);
 	String path =	list[0];
 	for (int i =1; i < list.length; i++) {
-		path =	path+"\\"+list[i];
+		path =	path+File.separator+list[i];
 	}
-	path =	path+"\\";
+	path =	path+File.separator;
 	list =	new String[2]	;
 	list =	split(fileName,'.');
 	fileName =	list[0];
@@ -401,10 +402,10 @@ public void export_cat() {
 				if (polydb[j][2] >= polydb[j][4])	bb[2] =	(int)(	polydb[j][2] *blockX	);
 				else bb[2] =	(int)(	polydb[j][4] *blockX 	);
 				// Image rows grow downward, so y is flipped against b.height. bb[1] is the lower
-				// row bound and bb[3] the upper one.
-				if (polydb[j][1] >= polydb[j][3])	bb[1] =	b.height - (int)(	polydb[j][1] *blockY	);
+				// row bound and bb[3] the upper one, both at the outer corners.
+				if (polydb[j][1] <= polydb[j][3])	bb[1] =	b.height - (int)(	polydb[j][1] *blockY	);
 				else bb[1] =	b.height - (int)(	polydb[j][3] *blockY	);
-				if (polydb[j][7] <= polydb[j][5])	bb[3] =	b.height - (int)(	polydb[j][7] *blockY	);
+				if (polydb[j][7] >= polydb[j][5])	bb[3] =	b.height - (int)(	polydb[j][7] *blockY	);
 				else bb[3] =	b.height - (int)(	polydb[j][5] *blockY	);
 				println	("ID: "+j+" Bereich: "+bb[0]+"/"+bb[1]+" - "+bb[2]+"/"+bb[3]);
 				// Permiter aufbauen
