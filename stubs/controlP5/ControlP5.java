@@ -13,6 +13,7 @@ import processing.core.PApplet;
 public class ControlP5 {
 	final PApplet papplet;
 	final ArrayList<Controller> controllers =	new ArrayList<Controller>();
+	private Controller pressed;
 
 	public ControlP5(PApplet theApplet) {
 		papplet =	theApplet;
@@ -50,8 +51,17 @@ public class ControlP5 {
 	public void mouseEvent(MouseEvent theEvent) {
 		// while the sketch is paused (a file chooser is open) the event comes on the AWT thread
 		if (EventQueue.isDispatchThread()) return;
+		// a drag goes on with the controller that the press hit, also outside it
+		if (theEvent.getID() == MouseEvent.MOUSE_DRAGGED) {
+			if (pressed != null) pressed.mouse(theEvent.getID(), theEvent.getX(), theEvent.getY());
+			return;
+		}
+		pressed =	null;
 		for (Controller c : new ArrayList<Controller>(controllers)) {
-			if (c.mouse(theEvent.getID(), theEvent.getX(), theEvent.getY())) return;
+			if (c.mouse(theEvent.getID(), theEvent.getX(), theEvent.getY())) {
+				pressed =	c;
+				return;
+			}
 		}
 	}
 

@@ -31,12 +31,13 @@ public class Slider extends Controller {
 		p.fill(0, 170, 255);
 		p.rect(x, y + h - filled, w, filled);
 		p.fill(255);
-		p.text(name + " " + (int) value, x + w + 4, y + h);
+		p.text((int) value, x + w + 4, y + h);
+		p.text(name, x, y + h + 14);
 	}
 
 	boolean mouse(int theId, int mx, int my) {
+		if (theId == MouseEvent.MOUSE_PRESSED && !inside(mx, my, x, y, w, h)) return false;
 		if (theId != MouseEvent.MOUSE_PRESSED && theId != MouseEvent.MOUSE_DRAGGED) return false;
-		if (!inside(mx, my, x, y, w, h)) return false;
 		setValue(min + (max - min) * (y + h - my) / h);
 		return true;
 	}
