@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,7 +88,7 @@ public class ExportTest {
 	// the part blocks of a script, after its Dim header
 	static String[] parts(String script) {
 		String[] b =	script.split("'-+\n");
-		return java.util.Arrays.copyOfRange(b, 1, b.length);
+		return Arrays.copyOfRange(b, 1, b.length);
 	}
 
 	static List<Float> values(String part) {
