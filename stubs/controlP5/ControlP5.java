@@ -14,6 +14,7 @@ public class ControlP5 {
 	final PApplet papplet;
 	final ArrayList<Controller> controllers =	new ArrayList<Controller>();
 	private Controller pressed;
+	private final ArrayList<MouseEvent> events =	new ArrayList<MouseEvent>();
 
 	public ControlP5(PApplet theApplet) {
 		papplet =	theApplet;
@@ -42,15 +43,21 @@ public class ControlP5 {
 		return theController;
 	}
 
-	// called by Processing after the sketch's draw()
+	// called by Processing after the sketch's draw() and its mouse events
 	public void draw() {
+		while (!events.isEmpty()) handle(events.remove(0));
 		for (Controller c : controllers) c.draw(papplet);
 	}
 
-	// called by Processing on the animation thread while the sketch loops
+	// called by Processing on the animation thread while the sketch loops. Processing holds its
+	// event queue meanwhile, and a file chooser opened from a handler waits for the AWT thread,
+	// which may wait for that queue; so the event is handled in draw().
 	public void mouseEvent(MouseEvent theEvent) {
 		// while the sketch is paused (a file chooser is open) the event comes on the AWT thread
-		if (EventQueue.isDispatchThread()) return;
+		if (!EventQueue.isDispatchThread()) events.add(theEvent);
+	}
+
+	private void handle(MouseEvent theEvent) {
 		// a drag goes on with the controller that the press hit, also outside it
 		if (theEvent.getID() == MouseEvent.MOUSE_DRAGGED) {
 			if (pressed != null) pressed.mouse(theEvent.getID(), theEvent.getX(), theEvent.getY());

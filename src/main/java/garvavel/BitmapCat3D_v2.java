@@ -85,12 +85,14 @@ public static float Round(float Rval, int Rpl) {
 
 /**
  * Returns {full path, file name}. The name is taken after the last separator of this system.
+ * A cancelled chooser gives two empty strings.
  * noLoop() pauses draw() while the chooser is open.
  */
 public String[] loadAFile(String askString) {
 	String[] fileName =	new String[2];
 	noLoop();
 	fileName[0] =	selectInput(askString);  // Opens file chooser
+	if (fileName[0] ==null) fileName[0] =	"";
 	String[] list =	split(fileName[0],File.separatorChar);
 	fileName[1] =	list[list.length -1];
 	loop();
@@ -184,10 +186,10 @@ void radio(int theID) {
 			String[] temp =	new String[2];
 			if (thisRun ==0) temp =	loadAFile(	"Please Select Bitmap Nr."+i	);
 			else temp =	loadAFile(	"Please Select CATPart Nr."+i	);
-			// list[1] is the text after the first dot, so a name with no dot has no list[1].
+			// The extension is the text after the last dot; a name with no dot has none.
 			String[] list =	split(temp[1],'.');
 			if (thisRun ==0) {
-				if (list[1].equals("jpg")) {
+				if (list[list.length -1].toLowerCase().equals("jpg")) {
 					bmpPath[i][0] =	temp[0];
 					bmpPath[i][1] =	temp[1];
 				}
@@ -198,7 +200,7 @@ void radio(int theID) {
 				}
 			}
 			else {
-				if (list[1].toLowerCase().equals("catpart")) {
+				if (list[list.length -1].toLowerCase().equals("catpart")) {
 					catPath[i][0] =	temp[0];
 					// Only the name before the first dot is kept. It is later used as the
 					// component name in the script.
@@ -226,8 +228,8 @@ void controlEvent(ControlEvent theEvent) {
 		xmError =	0;
 		String[] temp =	loadAFile(	"Please Select XML File:"	);
 		String[] list =	split(temp[1],'.');
-		list[1] =	list[1].toLowerCase();
-		if (list[1].equals("xml")) {
+		String ext =	list[list.length -1].toLowerCase();
+		if (ext.equals("xml")) {
 			bmpPath[0][0] =	temp[0];
 			bmpPath[0][1] =	temp[1];
 		}
@@ -299,6 +301,7 @@ public void export_cat() {
 	noLoop();
 	String savePath =	selectOutput(	"Name of CATScript"	);
 	loop();
+	if (savePath ==null) return;	// cancelled
 	// Rebuilds the folder from the chosen path by splitting on the separator. The extension is
 	// dropped, since ".CATScript" is added later.
 	String[] list =	split(savePath,File.separatorChar);

@@ -42,6 +42,9 @@ public class JobsTest {
 
 	@Test
 	public void chooseXmlChecksTheExtension() throws Exception {
+		// nothing queued: the chooser is cancelled
+		s.click(20, 40);
+		assertEquals("ERROR! MUST BE A .XML!", s.bmpPath[0][1]);
 		s.answer("/in/notes.txt").click(20, 40);
 		assertEquals("ERROR! MUST BE A .XML!", s.bmpPath[0][1]);
 		assertEquals(1, s.xmError);
