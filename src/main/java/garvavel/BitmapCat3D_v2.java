@@ -79,8 +79,7 @@ public boolean contains(float[] pPoints) {
 public static float Round(float Rval, int Rpl) {
  float p =	(float)Math.pow(10,Rpl);
  Rval =	Rval * p;
- float tmp =	Math.round(Rval);
- return (float)tmp/p;
+ return Math.round(Rval)/p;
 }
 
 /**
@@ -183,7 +182,7 @@ void radio(int theID) {
 		if (thisRun ==0) numBitmaps =	theID;
 		else numCatparts =	theID;
 		for (int i =1; i <= theID; i++) {
-			String[] temp =	new String[2];
+			String[] temp;
 			if (thisRun ==0) temp =	loadAFile(	"Please Select Bitmap Nr."+i	);
 			else temp =	loadAFile(	"Please Select CATPart Nr."+i	);
 			// The extension is the text after the last dot; a name with no dot has none.
@@ -312,7 +311,6 @@ public void export_cat() {
 		path =	path+File.separator+list[i];
 	}
 	path =	path+File.separator;
-	list =	new String[2]	;
 	list =	split(fileName,'.');
 	fileName =	list[0];
 	status =	"Reading XML..."; 
@@ -322,7 +320,6 @@ public void export_cat() {
 	float yMax =	0;
 	float xMax =	0;
 	int eCount =0;
-	float[][] fDB =	new float[1][4];
 	XMLElement fassade =	xml.getChild(0);
 	int numElements =	fassade.getChildCount();
 		for (int j =	0; j < numElements; j++) { // Ausdehnung und hoechste ID der Zellen ermitteln
