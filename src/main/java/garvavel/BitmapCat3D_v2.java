@@ -52,11 +52,10 @@ public static void main(String args[]) {
  * four edges. An odd count means the point is inside.
  */
 public boolean contains(float[] pPoints) {
-	// point-in-polygon test: pPoints[0..1] is the test point, the rest is the closed polygon
 	int crossings =	0;
 	int N =	pPoints.length;
 	for (int i =	2; i < N-2; i+=2) {
-		// compute the edge from (x[i], y[i]) to (x[i+1], y[i+1])
+		// the edge from (pPoints[i], pPoints[i+1]) to (pPoints[i+2], pPoints[i+3])
 		double slope =	(pPoints[i+2]-pPoints[i]) / (pPoints[i+3]-pPoints[i+1]);
 		// edge "open" at one end
 		boolean cond1 =	(pPoints[i+1] <= pPoints[1]) && (pPoints[1] < pPoints[i+3]);

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7, the export, driven through the window, and the rules it rests on. */
+/** The export, driven through the window, and the rules it rests on. */
 public class ExportTest {
 	@Rule
 	public TemporaryFolder tmp =	new TemporaryFolder();

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 to 6: start, XML, bitmaps, Next, CATParts and sliders, clicked in the window. */
+/** Start, XML, bitmaps, Next, CATParts and sliders, clicked in the window. */
 public class JobsTest {
 	TestSketch s;
 
