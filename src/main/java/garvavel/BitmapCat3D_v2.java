@@ -184,10 +184,11 @@ void radio(int theID) {
 			String[] temp;
 			if (thisRun ==0) temp =	loadAFile(	"Please Select Bitmap Nr."+i	);
 			else temp =	loadAFile(	"Please Select CATPart Nr."+i	);
-			// The extension is the text after the last dot; a name with no dot has none.
+			// The extension is the text after the last dot, or the whole name when it has no dot.
 			String[] list =	split(temp[1],'.');
+			String ext =	list[list.length -1].toLowerCase();
 			if (thisRun ==0) {
-				if (list[list.length -1].toLowerCase().equals("jpg")) {
+				if (ext.equals("jpg")) {
 					bmpPath[i][0] =	temp[0];
 					bmpPath[i][1] =	temp[1];
 				}
@@ -198,7 +199,7 @@ void radio(int theID) {
 				}
 			}
 			else {
-				if (list[list.length -1].toLowerCase().equals("catpart")) {
+				if (ext.equals("catpart")) {
 					catPath[i][0] =	temp[0];
 					// Only the name before the first dot is kept. It is later used as the
 					// component name in the script.
